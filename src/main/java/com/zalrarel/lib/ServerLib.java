@@ -66,7 +66,7 @@ public class ServerLib {
 	public static int getNewsData(Context cnt)
 	{
 		// Starts as SUCCESS and only becomes LATEST when the parse produced no items; a failed
-		// request with an empty list therefore also reports LATEST.
+		// request reports FAIL.
 		int nNetState = NetState.SUCCESS;
 		int maxid = DBUtil.News.getMaxUid(cnt);				// 從 client db 拿出目前的最大 id cnt 參數 db 用
 		// The server is asked only for items newer than maxid, so an empty reply means the local
@@ -200,7 +200,9 @@ public class ServerLib {
 			}
 			// Reached only when no item failed; every FAIL return above leaves the database open.
 			db.close();
-		}		
+		}
+		else
+			return NetState.FAIL;
 		
 		if(mDataList != null)
 			mDataList.clear();

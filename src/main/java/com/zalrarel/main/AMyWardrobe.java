@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.zalrarel.format.IDialog;
 import com.zalrarel.lib.AsyncImageFileLoader;
-import com.zalrarel.lib.DialogUtilis;
 import com.zalrarel.lib.FileUtil;
 import com.zalrarel.lib.Utils;
 
@@ -98,7 +97,7 @@ public class AMyWardrobe extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 
-				DialogUtilis.showDialog(
+				Utils.showDialog(
 					AMyWardrobe.this, 
 					"請選擇功能", 
 					-1, 

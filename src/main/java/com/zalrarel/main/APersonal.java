@@ -24,7 +24,6 @@ import com.zalrarel.format.IDialog;
 import com.zalrarel.format.Keys;
 import com.zalrarel.format.NewsData;
 import com.zalrarel.lib.DBUtil;
-import com.zalrarel.lib.DialogUtilis;
 import com.zalrarel.lib.Utils;
 
 import java.util.LinkedList;
@@ -75,7 +74,7 @@ public class APersonal extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 
-				DialogUtilis.showDialog(APersonal.this, "請選擇以下功能", -1,
+				Utils.showDialog(APersonal.this, "請選擇以下功能", -1,
 						new String[] { "閱覽", "從我的收藏中移除" }, new IDialog() {
 							@Override
 							public void onDialogFinish(int pos, String strMsg) {

@@ -100,6 +100,7 @@ public class AddItem extends Activity {
 				else {
 					OutPhotoURI   = uri.getPath();
 				}
+				new File(SAVE_FOLDER).mkdirs();
 				String newpath = SAVE_FOLDER + "zalrarel_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 				
 				Bitmap bmp     = BitmapUtil.getLimitBitmap(OutPhotoURI, screenWidth, screenHeight);
@@ -407,6 +408,7 @@ public class AddItem extends Activity {
 		mSpinnerProduct = mData.nCategory;
 		
 		((EditText) findViewById(R.id.edit_date)).setOnClickListener(mClickListener);
+		((EditText) findViewById(R.id.edit_size)).setOnClickListener(mClickListener);
         ((RelativeLayout) findViewById(R.id.img_btn_pic)).setOnClickListener(mClickListener);
 	}
 	
