@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -71,6 +74,35 @@ public abstract class AppHost {
 			}
 		} catch (Exception e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Puts a row into the unpacked database's news table and gives back its _id. */
+	static int addNews(int uid, int category, String title, String desc, String cover, String url, int favorite) {
+		ContentValues values = new ContentValues();
+		values.put("uid", uid);
+		values.put("category", category);
+		values.put("title", title);
+		values.put("desc", desc);
+		values.put("cover", cover);
+		values.put("url", url);
+		values.put("state", 1);
+		values.put("favorite", favorite);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DB.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		try {
+			return (int) db.insert("news", null, values);
+		} finally {
+			db.close();
+		}
+	}
+
+	/** The first column of the first row of a query on the app's database. */
+	static String query(String sql, String... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DB.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery(sql, args)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			db.close();
 		}
 	}
 
