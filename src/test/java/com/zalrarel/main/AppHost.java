@@ -88,9 +88,13 @@ public abstract class AppHost {
 		values.put("url", url);
 		values.put("state", 1);
 		values.put("favorite", favorite);
+		return insert("news", values);
+	}
+
+	static int insert(String table, ContentValues values) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(DB.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		try {
-			return (int) db.insert("news", null, values);
+			return (int) db.insert(table, null, values);
 		} finally {
 			db.close();
 		}
