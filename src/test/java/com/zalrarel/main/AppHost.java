@@ -12,8 +12,10 @@ import android.os.Looper;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,6 +110,14 @@ public abstract class AppHost {
 		} finally {
 			db.close();
 		}
+	}
+
+	/** Taps, then waits for the toast that the worker behind the tap hands back and its dialog to close. */
+	static String toastAfter(Runnable tap) {
+		int toasts = ShadowToast.shownToastCount();
+		tap.run();
+		waitUntil(() -> ShadowToast.shownToastCount() > toasts && !ShadowDialog.getLatestDialog().isShowing());
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,12 +38,9 @@ public class BookingTest extends AppHost {
 		field(R.id.edit_mail).setText(mail);
 	}
 
-	/** Taps 送出 and waits for the worker's toast and the progress dialog to close. */
+	/** Taps 送出: the toast it ends with. */
 	String send() {
-		int toasts = ShadowToast.shownToastCount();
-		tapInChild(R.id.img_btn_add);
-		waitUntil(() -> ShadowToast.shownToastCount() > toasts && !ShadowDialog.getLatestDialog().isShowing());
-		return ShadowToast.getTextOfLatestToast();
+		return toastAfter(() -> tapInChild(R.id.img_btn_add));
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import com.zalrarel.lib.FileUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,12 +25,9 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends AppHost {
 
-	/** Taps 更新 on the hot list and waits for its toast and the progress dialog to close. */
+	/** Taps 更新 on the hot list: the toast it ends with. */
 	String update() {
-		int toasts = ShadowToast.shownToastCount();
-		tap(R.id.rImgUpdate);
-		waitUntil(() -> ShadowToast.shownToastCount() > toasts && !ShadowDialog.getLatestDialog().isShowing());
-		return ShadowToast.getTextOfLatestToast();
+		return toastAfter(() -> tap(R.id.rImgUpdate));
 	}
 
 	@Test
