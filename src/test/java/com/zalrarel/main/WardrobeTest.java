@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -142,6 +143,8 @@ public class WardrobeTest extends AppHost {
 		assertEquals("存取明細資料成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(item.isFinishing());
 		assertEquals("2", query("select category from item where pic=?", pic));
+		AddItem next = Robolectric.buildActivity(AddItem.class).setup().get();
+		next.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 
 		returnTo(item);
 		assertEquals(R.drawable.btn_wardrobe3o,
