@@ -61,14 +61,14 @@ public class ALink extends Activity {
     @Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
     	boolean rtn = true;
-		// Returning true without calling super uses up the back key, so back does nothing once the
-		// web history is empty.
+		// A step back uses up the key; once the web history is empty it is left to MainMenu,
+		// which goes home.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			if( mWebview.canGoBack() ) {
 				mWebview.goBack();
-				rtn = false;
-			} else {
 				rtn = true;
+			} else {
+				rtn = false;
 			}
 		} else {
 			rtn = super.onKeyDown(keyCode, event);

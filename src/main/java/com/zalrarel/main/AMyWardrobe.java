@@ -120,9 +120,9 @@ public class AMyWardrobe extends Activity {
 						}
 					}
 				);
-				// Returning false leaves the long press unconsumed, so the list may still treat
-				// the touch as a normal click.
-				return false;
+				// Returning true consumes the long press, so the grid does not also treat the
+				// touch as a normal click.
+				return true;
 			}
 		});
 

@@ -120,8 +120,8 @@ public class APersonal extends Activity {
 							}
 						});
 
-				// Returns false, so the long press is not consumed.
-				return false;
+				// Returns true, so the long press is consumed and does not also open the row.
+				return true;
 			}
 		});
 

@@ -141,7 +141,8 @@ public class NewsTest extends AppHost {
 		assertEquals(List.of("收藏一", "收藏二"), titles());
 		assertEquals(second, openArticle(1).getIntent().getIntExtra("id", 0));
 
-		list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
+		// the long press is used up, so the list does not also take it as a tap on the row
+		assertTrue(list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("從我的收藏中移除", shadowOf(dialog).getItems()[1].toString());
 		shadowOf(dialog).clickOnItem(1);

@@ -212,7 +212,8 @@ public class WardrobeTest extends AppHost {
 		tap(R.id.btn_bottom_3);
 		assertEquals(2, grid().getAdapter().getCount());
 
-		grid().getOnItemLongClickListener().onItemLongClick(grid(), null, 1, 0);
+		// the long press is used up, so the grid does not also take it as a tap that edits
+		assertTrue(grid().getOnItemLongClickListener().onItemLongClick(grid(), null, 1, 0));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("刪除", shadowOf(dialog).getItems()[1].toString());
 		shadowOf(dialog).clickOnItem(1);

@@ -27,6 +27,15 @@ public class WebTest extends AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Back with the focus in the page: the page's screen has the key first, MainMenu what it leaves. */
+	void backInPage() {
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		if (!child().dispatchKeyEvent(down)) {
+			menu.onKeyDown(KeyEvent.KEYCODE_BACK, down);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void blogPageStepsBackThroughItsPagesThenHome() {
 		start();
@@ -41,6 +50,16 @@ public class WebTest extends AppHost {
 		assertTrue(child() instanceof ALink);
 		assertEquals("http://tailor-blog.example/", web.getUrl());
 		back();
+		assertTrue(child() instanceof AIndex);
+
+		tap(R.id.btn_bottom_5);
+		web = child().findViewById(R.id.webview);
+		shadowOf(web).pushEntryToHistory("http://tailor-blog.example/");
+		shadowOf(web).pushEntryToHistory("http://tailor-blog.example/post/2");
+		backInPage();
+		assertTrue(child() instanceof ALink);
+		assertEquals("http://tailor-blog.example/", web.getUrl());
+		backInPage();
 		assertTrue(child() instanceof AIndex);
 	}
 
