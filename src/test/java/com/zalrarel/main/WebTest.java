@@ -39,28 +39,22 @@ public class WebTest extends AppHost {
 	@Test
 	public void blogPageStepsBackThroughItsPagesThenHome() {
 		start();
-		tap(R.id.btn_bottom_5);
-		WebView web = child().findViewById(R.id.webview);
-		assertEquals("http://tailor-blog.example/", web.getUrl());
-		// the host's web view loads nothing: the pages opened are put in its history
-		shadowOf(web).pushEntryToHistory("http://tailor-blog.example/");
-		shadowOf(web).pushEntryToHistory("http://tailor-blog.example/post/1");
+		// the key goes to MainMenu while the focus is in its bars, to the page's screen first once
+		// the page has it
+		for (Runnable press : new Runnable[] {this::back, this::backInPage}) {
+			tap(R.id.btn_bottom_5);
+			WebView web = child().findViewById(R.id.webview);
+			assertEquals("http://tailor-blog.example/", web.getUrl());
+			// the host's web view loads nothing: the pages opened are put in its history
+			shadowOf(web).pushEntryToHistory("http://tailor-blog.example/");
+			shadowOf(web).pushEntryToHistory("http://tailor-blog.example/post/1");
 
-		back();
-		assertTrue(child() instanceof ALink);
-		assertEquals("http://tailor-blog.example/", web.getUrl());
-		back();
-		assertTrue(child() instanceof AIndex);
-
-		tap(R.id.btn_bottom_5);
-		web = child().findViewById(R.id.webview);
-		shadowOf(web).pushEntryToHistory("http://tailor-blog.example/");
-		shadowOf(web).pushEntryToHistory("http://tailor-blog.example/post/2");
-		backInPage();
-		assertTrue(child() instanceof ALink);
-		assertEquals("http://tailor-blog.example/", web.getUrl());
-		backInPage();
-		assertTrue(child() instanceof AIndex);
+			press.run();
+			assertTrue(child() instanceof ALink);
+			assertEquals("http://tailor-blog.example/", web.getUrl());
+			press.run();
+			assertTrue(child() instanceof AIndex);
+		}
 	}
 
 	@Test
