@@ -257,8 +257,9 @@ public class BitmapUtil
 		{
 			fis = new FileInputStream(file);
 			bmpResult = BitmapFactory.decodeStream(fis);
+			fis.close();
 		}
-		catch(FileNotFoundException e)
+		catch(IOException e)
 		{
 			e.printStackTrace();
 		}
@@ -288,8 +289,11 @@ public class BitmapUtil
 					bitmapOrg.recycle();
 				}
 				// The original file is deleted before the rotated copy is written to the same
-				// path.
-				Utils.DeleteFile(path);
+				// path, and kept when the rotation failed.
+				if(bitmapRotate != null)
+				{
+					Utils.DeleteFile(path);
+				}
 				BitmapUtil.saveBitmapToSDCard(bitmapRotate, path);
 				if(bitmapRotate != null && !bitmapRotate.isRecycled())
 				{
@@ -360,7 +364,8 @@ public class BitmapUtil
 			{
 				e.printStackTrace();
 			}
-			if(bitmapRotate != null && !bitmapRotate.isRecycled())
+			// A crop of the whole square image is the source bitmap itself, so that one is kept.
+			if(bitmapRotate != null && bitmapRotate != bitmapCrop && !bitmapRotate.isRecycled())
 			{
 				bitmapRotate.recycle();
 			}
@@ -410,7 +415,7 @@ public class BitmapUtil
 			{
 				e.printStackTrace();
 			}
-			if(bitmapOrg != null && !bitmapOrg.isRecycled())
+			if(bitmapOrg != null && bitmapOrg != bitmapCrop && !bitmapOrg.isRecycled())
 			{
 				bitmapOrg.recycle();
 			}
@@ -482,7 +487,7 @@ public class BitmapUtil
 			{
 				e.printStackTrace();
 			}
-			if(bitmapCrop != null && !bitmapRotate.isRecycled())
+			if(bitmapCrop != null && bitmapCrop != bitmapRotate && !bitmapRotate.isRecycled())
 			{
 				bitmapRotate.recycle();
 				System.gc();
@@ -596,7 +601,7 @@ public class BitmapUtil
 	
 	/*
 	 * Decodes the image downsampled and scales it to width x height.
-	 * Returns null when out of memory.
+	 * Returns null when out of memory or when the file does not decode.
 	 * */
 	public static Bitmap getScaleBitmap(String pathName, int width, int height)
 	{
@@ -616,9 +621,11 @@ public class BitmapUtil
 		try
 		{
 			bitmap = BitmapFactory.decodeFile(pathName, option);
-			// If decoding returns null, createScaledBitmap throws a NullPointerException, which
-			// this OutOfMemoryError catch does not handle.
-			bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+			// A file that does not decode gives null, as running out of memory does.
+			if(bitmap != null)
+			{
+				bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+			}
 		}
 		catch(OutOfMemoryError e)
 		{

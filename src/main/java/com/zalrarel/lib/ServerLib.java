@@ -112,14 +112,16 @@ public class ServerLib {
 								// downloaded for it.
 								if(!isInsideFolder(FileUtil.FILE_NEWS_PATH, newPics[x]))
 								{
-									// Returning here skips db.close() and the clearing of the
-									// static lists; items already inserted stay in the table.
+									// Returning here skips the clearing of the static lists;
+									// items already inserted stay in the table.
+									db.close();
 									return NetState.FAIL;
 								}
 								String newPicUrl = "http://news-server.example/app/news/article/" + newPics[x];
 								boolean OK = FileUtil.saveToExternal(FileUtil.returnStream(newPicUrl),FileUtil.FILE_NEWS_PATH+newPics[x]);
 								if(!OK)
 								{
+									db.close();
 									return NetState.FAIL;
 								}
 							}
@@ -158,6 +160,7 @@ public class ServerLib {
 							} catch (Exception e) {
 								e.printStackTrace();
 								Log.e("KUT", "Error: " + e.getMessage());
+								db.close();
 								return NetState.FAIL;
 							}
 						}
@@ -192,13 +195,14 @@ public class ServerLib {
 							} catch (Exception e) {
 								e.printStackTrace();
 								Log.e("KUT", "Error: " + e.getMessage());
+								db.close();
 								return NetState.FAIL;
 							}							
 						}
 					}
 				}
 			}
-			// Reached only when no item failed; every FAIL return above leaves the database open.
+			// Reached only when no item failed; every FAIL return above closes the database itself.
 			db.close();
 		}
 		else

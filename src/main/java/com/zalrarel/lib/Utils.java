@@ -142,7 +142,7 @@ public class Utils {
 		BitmapDrawable bd=(BitmapDrawable)mView.getDrawable();
 		// Detaching the callback first keeps the drawable from holding a reference to the view.
 		bd.setCallback(null);
-		mView.setBackgroundResource(0);
+		mView.setImageDrawable(null);
 		Bitmap bm=bd.getBitmap();
 		bm.recycle();
 		System.gc();
@@ -478,7 +478,7 @@ public class Utils {
 	public static void playSound(final Context cnt, final int resid,final Uri mp3file) {
 		// Sound plays only while the preference is on, and it defaults to on.
 		if (Utils.getBooleanSet(cnt, "playexamsound_preference",true)) {
-			MediaPlayer mp1 = new MediaPlayer();
+			MediaPlayer mp1 = null;
 			// A positive resid takes priority over mp3file.
 			if (resid > 0)
 				mp1 = MediaPlayer.create(cnt, resid);

@@ -185,8 +185,9 @@ public class AHot extends Activity {
 			
 			final NewsData data = mLink.get(position);
 			holder.textMsg.setText(data.Title);
-			// With no cover, or an image that fails to load, the icon is left unchanged, so a
-			// recycled row can still show an earlier cover.
+			// With no cover, or an image that fails to load, the row shows the placeholder icon,
+			// not a recycled row's earlier cover.
+			holder.icon.setImageResource(R.drawable.icon);
 			if(data.Cover != null) {
 				final String savePath = Keys.SAVE_FOLDER + data.Cover;
 				// Decoding is limited to 120 by 120, which keeps list rows small in memory.

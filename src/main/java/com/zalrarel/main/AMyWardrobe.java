@@ -382,8 +382,8 @@ public class AMyWardrobe extends Activity {
 			}
 
 			ItemData data = mList.get(position);
-			// An empty or missing picture path skips image binding entirely, so a recycled cell
-			// keeps whatever image it showed before.
+			// An empty or missing picture path gives the placeholder icon and no path tag, so a
+			// recycled cell shows nothing of the item it showed before.
 			if (data != null && data.strPic != null && data.strPic.length() > 0) {
 				try {
 
@@ -422,6 +422,9 @@ public class AMyWardrobe extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				holder.icon.setTag(null);
+				holder.icon.setImageResource(R.drawable.icon);
 			}
 
 			return convertView;

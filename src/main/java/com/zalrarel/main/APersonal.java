@@ -218,8 +218,9 @@ public class APersonal extends Activity {
 
 			NewsData data = mLink.get(position);
 			holder.textMsg.setText(data.Title);
-			// A missing bitmap leaves a recycled cell showing the previous row's cover. The decode
-			// runs on the UI thread, limited to 120 by 120.
+			// A missing bitmap leaves the placeholder icon, not the previous row's cover. The
+			// decode runs on the UI thread, limited to 120 by 120.
+			holder.icon.setImageResource(R.drawable.icon);
 			if (data.Cover != null) {
 				Bitmap bmp = Utils.getLimitBitmap(Keys.SAVE_FOLDER + data.Cover, 120, 120);
 				if (bmp != null) {

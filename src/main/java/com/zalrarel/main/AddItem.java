@@ -136,7 +136,8 @@ public class AddItem extends Activity {
 		
 		// Camera capture (request 1009, sent by eventImgCapture). The camera writes to the file
 		// passed as EXTRA_OUTPUT; some camera apps return a null Intent, others return extras, so
-		// all three paths are handled.
+		// all three paths are handled. With an Intent the path comes from the StringBuffer, which
+		// outlives a recreated activity instance.
 		if (requestCode == 1009 && resultCode == RESULT_OK) {
 			
 			ContentResolver cr = getContentResolver();
@@ -150,7 +151,7 @@ public class AddItem extends Activity {
 					if (extras != null) {
 						/* Set the picture to the setImageBitmap of the
 						 * ImageView while get the cropped picture. */						
-						String OutPhotoURI = mImageCaptureUri.getPath();
+						String OutPhotoURI = mImageFileBuf.toString();
 						mImagePath = OutPhotoURI;
 						String path = FileUtil.getCropPath(mImagePath);
 						
@@ -166,7 +167,7 @@ public class AddItem extends Activity {
 						}
 					} 
 					else {
-						String OutPhotoURI = mImageCaptureFilePath;
+						String OutPhotoURI = mImageFileBuf.toString();
 						
 						mImagePath = OutPhotoURI;
 						
@@ -251,9 +252,9 @@ public class AddItem extends Activity {
 	}
 	
 	/**
-	 * Runs saveCropImage off the UI thread, then posts message 104 so that the view update and
-	 * dialog dismissal happen on the UI thread. The finally block ensures the dialog is always
-	 * dismissed, even after a failure.
+	 * Runs makePortraitBitmap and saveCropImage off the UI thread, then posts message 104 so
+	 * that the view update and dialog dismissal happen on the UI thread. The finally block
+	 * ensures the dialog is always dismissed, even after a failure.
 	 */
 	private void handlerCapture(final String OutPhotoURI) {
 		
@@ -261,8 +262,6 @@ public class AddItem extends Activity {
 			public void handleMessage(Message msg) {
 				if (msg.what == 104) {
 					try {
-						BitmapUtil.makePortraitBitmap(AddItem.this, OutPhotoURI);
-						
 						// The crop file is decoded at most 210x210 for the thumbnail view.
 						Bitmap bmp = BitmapUtil.getLimitBitmap(FileUtil.getCropPath(OutPhotoURI), 210, 210);
 						
@@ -298,6 +297,8 @@ public class AddItem extends Activity {
 			public void run() {
 				
 				try {
+					BitmapUtil.makePortraitBitmap(AddItem.this, OutPhotoURI);
+					
 					BitmapUtil.saveCropImage(AddItem.this, mImagePath);
 					
 					mImagePath = OutPhotoURI;
@@ -610,6 +611,9 @@ public class AddItem extends Activity {
 			catch (Exception e) {
 				e.printStackTrace();
 				bResult = false;
+			}
+			if (db != null) {
+				db.close();
 			}
 		}
 		else {

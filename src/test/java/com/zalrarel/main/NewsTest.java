@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,8 +75,12 @@ public class NewsTest extends AppHost {
 		tapInChild(R.id.LayoutImg1);
 		assertTrue(child() instanceof AHot);
 		assertEquals(List.of("西服二", "西服一"), titles());
-		ImageView cover = list().getAdapter().getView(1, null, list()).findViewById(R.id.img_cover);
+		View row = list().getAdapter().getView(1, null, list());
+		ImageView cover = row.findViewById(R.id.img_cover);
 		assertEquals(240, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
+		// the row comes back for an article whose cover is missing: it shows the placeholder
+		list().getAdapter().getView(0, row, list());
+		assertEquals(R.drawable.icon, shadowOf(cover.getDrawable()).getCreatedFromResId());
 
 		tap(R.id.btn_bottom_1);
 		assertEquals(List.of("西服二", "禮服", "西服一"), titles());

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,7 +50,11 @@ public class WardrobeTest extends AppHost {
 
 	/** A 400x300 JPEG such as a camera or the gallery gives. */
 	static void photo(String path) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		photo(path, 400, 300);
+	}
+
+	static void photo(String path, int width, int height) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFF3366CC);
 		new File(path).getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(path)) {
@@ -87,6 +93,18 @@ public class WardrobeTest extends AppHost {
 		return Robolectric.buildActivity(AddItem.class, asked.intent).setup().get();
 	}
 
+	/** The wardrobe's + and the form it opens. */
+	AddItem newForm() {
+		wardrobe();
+		tapInChild(R.id.btn_new);
+		return openAsked();
+	}
+
+	/** The file that the form asks the camera to write. */
+	static String output(IntentForResult camera) {
+		return ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+	}
+
 	/** Hands AddItem's result back as the system does: to the child of MainMenu that asked. */
 	void returnTo(AddItem item) {
 		controller.pause();
@@ -115,13 +133,11 @@ public class WardrobeTest extends AppHost {
 
 	@Test
 	public void addThroughTheCameraWithADateShowsItInItsTab() throws Exception {
-		wardrobe();
-		tapInChild(R.id.btn_new);
-		AddItem item = openAsked();
+		AddItem item = newForm();
 
 		IntentForResult camera = pickWith(item, 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		String pic = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		String pic = output(camera);
 		photo(pic);
 		shadowOf(item).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		Bitmap crop = BitmapFactory.decodeFile(FileUtil.getCropPath(pic));
@@ -155,10 +171,39 @@ public class WardrobeTest extends AppHost {
 	}
 
 	@Test
+	public void squareCameraPhotoThatItsExifTurnsGetsItsCrop() throws Exception {
+		AddItem item = newForm();
+		IntentForResult camera = pickWith(item, 0);
+		String pic = output(camera);
+		photo(pic, 300, 300);
+		ExifInterface exif = new ExifInterface(pic);
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+		exif.saveAttributes();
+
+		shadowOf(item).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(300, BitmapFactory.decodeFile(FileUtil.getCropPath(pic)).getWidth());
+		assertEquals(300, shownWidth(item.findViewById(R.id.imageview)));
+	}
+
+	@Test
+	public void cameraPhotoReachesTheFormBuiltAgainWhileTheCameraRan() throws Exception {
+		AddItem item = newForm();
+		IntentForResult camera = pickWith(item, 0);
+		photo(output(camera));
+
+		// camera apps answer with an empty intent or with extras such as a small picture
+		Intent[] answers = {new Intent(), new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))};
+		for (Intent answer : answers) {
+			AddItem rebuilt = Robolectric.buildActivity(AddItem.class, item.getIntent()).setup().get();
+			shadowOf(rebuilt).receiveResult(camera.intent, Activity.RESULT_OK, answer);
+			assertEquals(300, shownWidth(rebuilt.findViewById(R.id.imageview)));
+		}
+	}
+
+	@Test
 	public void addThroughTheGalleryShowsTheOriginalThenOpensANextForm() throws Exception {
-		wardrobe();
-		tapInChild(R.id.btn_new);
-		AddItem item = openAsked();
+		AddItem item = newForm();
 		String picked = SDCARD + "/DCIM/picked.jpg";
 		photo(picked);
 
@@ -245,9 +290,7 @@ public class WardrobeTest extends AppHost {
 
 	@Test
 	public void savingWithoutAPictureSavesNothingAndResetClears() {
-		wardrobe();
-		tapInChild(R.id.btn_new);
-		AddItem item = openAsked();
+		AddItem item = newForm();
 		((EditText) item.findViewById(R.id.edit_brand)).setText("無圖");
 		((EditText) item.findViewById(R.id.edit_price)).setText("100");
 		item.findViewById(R.id.img_btn_add).performClick();
