@@ -66,7 +66,7 @@ public class AIndex extends Activity {
 	
 	private void initPref() {
 		// The flag is set before the copy starts, so an app killed during the copy will not try it
-		// again.
+		// again; a database copy that fails clears it, so the next launch tries again.
 		boolean bInit = Utils.getBooleanSet(AIndex.this, "first_init_preference", false);
 		if(!bInit) {
 			Utils.setBooleanSet(AIndex.this, "first_init_preference", true);
@@ -105,6 +105,18 @@ public class AIndex extends Activity {
 		}
 	}
 	
+	/**
+	 * A screen that goes while the worker still runs takes its dialog along; the worker's closing
+	 * message then finds it already dismissed.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mProgress != null) {
+			mProgress.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	private void initDB() {
 		// The zip is written into the app's private data folder, unzipped there, and then deleted,
 		// leaving only the unpacked contents.
@@ -136,6 +148,7 @@ public class AIndex extends Activity {
 			Utils.DeleteFile(myDataPath + "/" + ZIP_FILENAME);
 		} catch (Exception e){
 			Log.i("DB", "DB_DIR_Exception: " + e.toString());
+			Utils.setBooleanSet(AIndex.this, "first_init_preference", false);
 		}
 	}
 	

@@ -82,6 +82,18 @@ public class ASend extends Activity {
 	}
 	
 	/**
+	 * A screen that goes while the worker still runs takes its dialog along; the worker's closing
+	 * message then finds it already dismissed.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mProgress != null) {
+			mProgress.dismiss();
+		}
+		super.onDestroy();
+	}
+	
+	/**
 	 * Runs on the worker thread and reports every outcome as a 100 message to the handler. Returns
 	 * true only when the server accepted the post.
 	 */

@@ -314,6 +314,18 @@ public class AddItem extends Activity {
 		thread.start();
 	}
 	
+	/**
+	 * A screen that goes while the worker still runs takes its dialog along; the worker's closing
+	 * message then finds it already dismissed.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mProgress != null) {
+			mProgress.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	@Override
     public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);

@@ -1,10 +1,12 @@
 package com.zalrarel.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,6 +61,20 @@ public class BookingTest extends AppHost {
 		}
 		assertEquals(List.of("王小明\t0912345678\tming@example.com\t任何時間\t想訂做一套西裝\t女性"),
 				Files.readAllLines(BOOKINGS));
+	}
+
+	@Test
+	public void leavingWhileTheBookingIsSentClosesItsDialog() {
+		start();
+		choose(0);
+		fill("王小明", "0912345678", "ming@example.com");
+		assertEquals("上傳失敗，請重新上傳", toastAfter(() -> {
+			child().findViewById(R.id.img_btn_add).performClick();
+			Dialog sending = ShadowDialog.getLatestDialog();
+			assertTrue(sending.isShowing());
+			controller.destroy();
+			assertFalse(sending.isShowing());
+		}));
 	}
 
 	@Test

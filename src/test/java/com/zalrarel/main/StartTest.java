@@ -1,6 +1,7 @@
 package com.zalrarel.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.zalrarel.format.Keys;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,5 +35,28 @@ public class StartTest extends AppHost {
 		c.close();
 		db.close();
 		assertTrue(new File(Keys.SAVE_FOLDER).isDirectory());
+	}
+
+	@Test
+	public void leavingDuringTheFirstUnpackingClosesItsDialog() {
+		controller = Robolectric.buildActivity(MainMenu.class).setup();
+		AIndex index = (AIndex) controller.get().getLocalActivityManager().getActivity("AIndex");
+		assertTrue(index.mProgress.isShowing());
+		controller.destroy();
+		assertFalse(index.mProgress.isShowing());
+	}
+
+	@Test
+	public void aFirstLaunchThatCannotWriteTheDatabaseUnpacksItOnTheNext() {
+		File zip = new File(DATA, "zalrarel.zip");
+		// a folder where the bundled archive is to be written: the copy fails, as on a full storage
+		zip.mkdirs();
+		start();
+		assertFalse(DB.exists());
+
+		zip.delete();
+		controller.destroy();
+		start();
+		assertEquals("2", query("select count(*) from sqlite_master where name in ('news','item')"));
 	}
 }

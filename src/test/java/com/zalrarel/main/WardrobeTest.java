@@ -9,6 +9,7 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ComponentCaller;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -91,6 +93,14 @@ public class WardrobeTest extends AppHost {
 		asked = shadowOf(menu).getNextStartedActivityForResult();
 		assertEquals(AMyWardrobe.REQUEST_CALL, asked.requestCode);
 		return Robolectric.buildActivity(AddItem.class, asked.intent).setup().get();
+	}
+
+	/** A 300x300 JPEG whose EXIF says to turn it a quarter. */
+	static void turnedPhoto(String path) throws Exception {
+		photo(path, 300, 300);
+		ExifInterface exif = new ExifInterface(path);
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+		exif.saveAttributes();
 	}
 
 	/** The wardrobe's + and the form it opens. */
@@ -175,15 +185,26 @@ public class WardrobeTest extends AppHost {
 		AddItem item = newForm();
 		IntentForResult camera = pickWith(item, 0);
 		String pic = output(camera);
-		photo(pic, 300, 300);
-		ExifInterface exif = new ExifInterface(pic);
-		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
-		exif.saveAttributes();
+		turnedPhoto(pic);
 
 		shadowOf(item).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(300, BitmapFactory.decodeFile(FileUtil.getCropPath(pic)).getWidth());
 		assertEquals(300, shownWidth(item.findViewById(R.id.imageview)));
+	}
+
+	@Test
+	public void leavingWhileAPhotoIsTurnedClosesItsDialog() throws Exception {
+		ActivityController<AddItem> form = Robolectric.buildActivity(AddItem.class).setup();
+		IntentForResult camera = pickWith(form.get(), 0);
+		turnedPhoto(output(camera));
+		shadowOf(form.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Dialog turning = ShadowDialog.getLatestDialog();
+		assertTrue(turning.isShowing());
+
+		form.destroy();
+		assertFalse(turning.isShowing());
+		waitUntil(() -> ReflectionHelpers.getField(form.get(), "mProgress") == null);
 	}
 
 	@Test
