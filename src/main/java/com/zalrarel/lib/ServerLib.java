@@ -481,7 +481,7 @@ public class ServerLib {
 
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
 			int nStatusCode = httpResponse.getStatusLine().getStatusCode();
-	        if(httpResponse.getStatusLine().getStatusCode() == 200) {
+	        if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 	             String strResult = EntityUtils.toString(httpResponse.getEntity());
 	             if (strResult != null && strResult.length() > 0) {
 	            	 strResponse.append(strResult);

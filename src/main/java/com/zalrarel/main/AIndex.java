@@ -255,7 +255,7 @@ public class AIndex extends Activity {
 					intent1.putExtra("mode", 0);
 					intent1.putExtra("category", 1);
 					intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					((MainMenu) AIndex.this.getParent()).launchActivity(intent1, "AHot", 1);
+					((MainMenu) AIndex.this.getParent()).launchActivity(intent1, "AHot", ActMode.HotLevel1);
 					break;
 					
 				case R.id.LayoutImg2:
@@ -264,7 +264,7 @@ public class AIndex extends Activity {
 					intent2.putExtra("mode", 0);
 					intent2.putExtra("category", 2);
 					intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					((MainMenu) AIndex.this.getParent()).launchActivity(intent2, "AHot", 2);
+					((MainMenu) AIndex.this.getParent()).launchActivity(intent2, "AHot", ActMode.HotLevel2);
 					break;
 					
 				case R.id.LayoutImg3:
@@ -273,7 +273,7 @@ public class AIndex extends Activity {
 					intent3.putExtra("mode", 0);
 					intent3.putExtra("category", 3);
 					intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					((MainMenu) AIndex.this.getParent()).launchActivity(intent3, "AHot", 3);
+					((MainMenu) AIndex.this.getParent()).launchActivity(intent3, "AHot", ActMode.HotLevel3);
 					break;
 					
 				case R.id.LayoutImg4:
@@ -282,14 +282,14 @@ public class AIndex extends Activity {
 					intent4.putExtra("mode", 0);
 					intent4.putExtra("category", 4);
 					intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					((MainMenu) AIndex.this.getParent()).launchActivity(intent4, "AHot", 4);
+					((MainMenu) AIndex.this.getParent()).launchActivity(intent4, "AHot", ActMode.HotLevel4);
 					break;
 					
 				case R.id.LayoutImg5:
 					Intent intent5 = new Intent();
 					intent5.setClass(AIndex.this.getParent(), MySize.class);
 					intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					((MainMenu) AIndex.this.getParent()).launchActivity(intent5, "MySize", 0);
+					((MainMenu) AIndex.this.getParent()).launchActivity(intent5, "MySize", ActMode.MySize);
 					break;
 					
 			}

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.zalrarel.format.EditMode;
 import com.zalrarel.format.IDialog;
 import com.zalrarel.lib.AsyncImageFileLoader;
 import com.zalrarel.lib.FileUtil;
@@ -32,8 +33,7 @@ import java.util.LinkedList;
 public class AMyWardrobe extends Activity {
 
 	/**
-	 * Request code for AddItem. The click handlers pass the literal 1012, so both must stay equal
-	 * or onActivityResult ignores the result.
+	 * Request code for AddItem, passed by the click handlers and checked by onActivityResult.
 	 */
 	public static final int REQUEST_CALL = 1012;
 
@@ -83,11 +83,11 @@ public class AMyWardrobe extends Activity {
 				Utils.runVibrate(AMyWardrobe.this);
 				 Intent intent = new Intent();
 				 intent.setClass(AMyWardrobe.this, AddItem.class);
-				 intent.putExtra("mode", 1);
+				 intent.putExtra("mode", EditMode.EDIT);
 				 intent.putExtra("id", mList.get(pos).nID);
 				 // The item's database id is passed, not the grid position, because mList is
 				 // rebuilt on every reload.
-				 startActivityForResult(intent, 1012);
+				 startActivityForResult(intent, REQUEST_CALL);
 
 			}
 		});
@@ -108,7 +108,7 @@ public class AMyWardrobe extends Activity {
 							if (pos == 0) {
 								Intent intent = new Intent();
 								intent.setClass(AMyWardrobe.this, AddItem.class);
-								intent.putExtra("mode", 1);
+								intent.putExtra("mode", EditMode.EDIT);
 								intent.putExtra("id", mList.get(position).nID);
 								// Unlike a plain tap, this uses startActivity, so AddItem's
 								// returned category is not applied. The grid still reloads in
@@ -329,7 +329,7 @@ public class AMyWardrobe extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(AMyWardrobe.this, AddItem.class);
 				// A new item opens AddItem without "mode" or "id" extras.
-				startActivityForResult(intent, 1012);
+				startActivityForResult(intent, REQUEST_CALL);
 				break;
 			default:
 				break;

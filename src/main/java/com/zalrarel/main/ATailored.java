@@ -132,10 +132,9 @@ public class ATailored extends Activity {
 		mScrollView = ((ScrollView) findViewById(R.id.scrollview));
 
 		// A missing extra defaults to the first measurement page.
-		int mode = getIntent().getIntExtra("category",
-				ActMode.MySize);
+		int mode = getIntent().getIntExtra("category", 0);
 		switch (mode) {
-		case ActMode.MySize:
+		case 0:
 			mContentImg.setVisibility(View.GONE);
 			mScrollView.setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.text_title)).setText(Html
@@ -145,7 +144,7 @@ public class ATailored extends Activity {
 			((ImageView) findViewById(R.id.img_size1))
 					.setImageResource(R.drawable.btn_size1o);
 			break;
-		case ActMode.HotLevel1:
+		case 1:
 			mContentImg.setVisibility(View.GONE);
 			mScrollView.setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.text_title)).setText(Html
@@ -155,7 +154,7 @@ public class ATailored extends Activity {
 			((ImageView) findViewById(R.id.img_size2))
 					.setImageResource(R.drawable.btn_size2o);
 			break;
-		case ActMode.HotLevel2:
+		case 2:
 			mContentImg.setVisibility(View.GONE);
 			mScrollView.setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.text_title)).setText(Html
@@ -165,7 +164,7 @@ public class ATailored extends Activity {
 			((ImageView) findViewById(R.id.img_size3))
 					.setImageResource(R.drawable.btn_size3o);
 			break;
-		case ActMode.HotLevel3:
+		case 3:
 			mContentImg.setVisibility(View.GONE);
 			mScrollView.setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.text_title)).setText(Html
@@ -175,7 +174,7 @@ public class ATailored extends Activity {
 			((ImageView) findViewById(R.id.img_size4))
 					.setImageResource(R.drawable.btn_size4o);
 			break;
-		case ActMode.HotLevel4:
+		case 4:
 			mContentImg.setVisibility(View.GONE);
 			mScrollView.setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.text_title)).setText(Html
@@ -187,7 +186,7 @@ public class ATailored extends Activity {
 			break;
 		// The chart page hides the text view and the tab row and shows an image that can be panned
 		// and zoomed.
-		case ActMode.HOME:
+		case 5:
 			mContentImg.setVisibility(View.VISIBLE);
 			mContentImg.setOnTouchListener(new MulitPointTouchListener());
 			mScrollView.setVisibility(View.GONE);

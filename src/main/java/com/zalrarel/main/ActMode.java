@@ -1,7 +1,8 @@
 package com.zalrarel.main;
 
 /**
- * Values of the "category" extra that ATailored reads to pick its page.
+ * Modes that AIndex passes to MainMenu.launchActivity with its own intent: MySize for the size
+ * screen and HotLevel1 to HotLevel4 for the four hot categories.
  */
 public interface ActMode {
 	

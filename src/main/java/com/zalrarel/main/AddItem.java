@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.zalrarel.format.EditMode;
 import com.zalrarel.format.IDateDialog;
 import com.zalrarel.format.IDialog;
 import com.zalrarel.lib.BitmapUtil;
@@ -344,16 +345,16 @@ public class AddItem extends Activity {
         screenWidth  = display.getWidth();
         screenHeight = display.getHeight();
         
-        // mode 1 edits the existing row with the given id; any other value adds a new row. The id
+        // EDIT edits the existing row with the given id; any other value adds a new row. The id
         // must be positive before it is loaded.
-        mMode = getIntent().getIntExtra("mode", 0);
+        mMode = getIntent().getIntExtra("mode", EditMode.ADD);
         mID   = getIntent().getIntExtra("id", 0); 
    
         mData = new ItemData();
         
         OutPhoto = (ImageView)findViewById(R.id.imageview);
         
-        if (mMode == 1) {
+        if (mMode == EditMode.EDIT) {
         	if (mID > 0) {
         		getData();
         		if (mData != null) {
@@ -568,7 +569,7 @@ public class AddItem extends Activity {
 	
 	/**
 	 * A picture is required: without one nothing is written and false is returned. The price is
-	 * stored as an int converted from the text field. Mode 0 inserts a row; any other mode updates
+	 * stored as an int converted from the text field. ADD inserts a row; any other mode updates
 	 * the row whose id is mID.
 	 */
 	private boolean saveData() {
@@ -595,16 +596,16 @@ public class AddItem extends Activity {
 			value.put("category", mSpinnerProduct);
 			
 			try {
-				if (mMode == 0) {
+				if (mMode == EditMode.ADD) {
 					
 					long insertRow = db.insert("item", null, value);
 					
 					// insert returns -1 on failure and a positive rowid on success.
 					if (insertRow > 0) {
-						Toast.makeText(this, "存取明細資料成功", 0).show();
+						Toast.makeText(this, "存取明細資料成功", Toast.LENGTH_SHORT).show();
 					}
 					else {
-						Toast.makeText(this, "存取明細資料失敗", 0).show();
+						Toast.makeText(this, "存取明細資料失敗", Toast.LENGTH_SHORT).show();
 						bResult = false;
 					}
 				}
@@ -612,10 +613,10 @@ public class AddItem extends Activity {
 					String args[] = { String.valueOf(mID) };
 					int success = db.update("item", value, "id=?", args);
 					if (success > 0) {
-						Toast.makeText(this, "修改資料成功", 0).show();
+						Toast.makeText(this, "修改資料成功", Toast.LENGTH_SHORT).show();
 					}
 					else {
-						Toast.makeText(this, "修改資料失敗", 0).show();
+						Toast.makeText(this, "修改資料失敗", Toast.LENGTH_SHORT).show();
 						bResult = false;
 					}
 				}
@@ -629,7 +630,7 @@ public class AddItem extends Activity {
 			}
 		}
 		else {
-			Toast.makeText(this, "請選擇一張圖片", 0).show();
+			Toast.makeText(this, "請選擇一張圖片", Toast.LENGTH_SHORT).show();
 			bResult = false;
 		}
 		

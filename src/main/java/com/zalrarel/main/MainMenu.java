@@ -49,7 +49,7 @@ public class MainMenu extends ActivityGroup {
 	/**
 	 * Holds one of the AMode values. It starts at INDEX because onCreate shows AIndex first.
 	 */
-	private int mActivityMode = 0; // 記錄目前LAUCH在哪一種活動環境
+	private int mActivityMode = AMode.INDEX; // 記錄目前LAUCH在哪一種活動環境
 	RelativeLayout rImgUpdate = null;
 	RelativeLayout rImgHome = null;
 	RelativeLayout rImgBack = null;
@@ -262,12 +262,12 @@ public class MainMenu extends ActivityGroup {
 			public void run() {
 				try {
 					handler.sendEmptyMessage(0);
-					// Results 2 and 3 map to failure and "already latest"; every other value
+					// FAIL and LATEST map to failure and "already latest"; every other value
 					// counts as a successful update.
 					int nNetState = ServerLib.getNewsData(MainMenu.this);
-					if (nNetState == 2) { // 下載失敗
+					if (nNetState == ServerLib.NetState.FAIL) { // 下載失敗
 						handler.sendEmptyMessage(3);
-					} else if (nNetState == 3) { // 已是最新資料
+					} else if (nNetState == ServerLib.NetState.LATEST) { // 已是最新資料
 						handler.sendEmptyMessage(4);
 					} else {
 						handler.sendEmptyMessage(5);
@@ -295,19 +295,19 @@ public class MainMenu extends ActivityGroup {
 		rImgWeb.setVisibility(View.GONE);
 		// ================================================
 		switch (nMode) {
-		case AMode.INDEX:
+		case ActMode.MySize:
 			Utils.setImageBmpResource(MainMenu.this, R.id.logo,
 					R.drawable.title_mysize);
-			// INDEX records the mode as MYSIZE, not INDEX. Because of this, back in onKeyDown then
+			// MySize is recorded as MYSIZE, not INDEX. Because of this, back in onKeyDown then
 			// returns to the index screen instead of asking to leave.
 			mActivityMode = AMode.MYSIZE;
 			break;
-		case AMode.HOT:
-		// All four of these modes are recorded as HOT and highlight bottom button 1, whichever one
+		case ActMode.HotLevel1:
+		// All four hot categories are recorded as HOT and highlight bottom button 1, whichever one
 		// is passed.
-		case AMode.PERSONAL:
-		case AMode.MYCLOTH:
-		case AMode.SIZE:
+		case ActMode.HotLevel2:
+		case ActMode.HotLevel3:
+		case ActMode.HotLevel4:
 			Utils.setImageBmpResource(MainMenu.this, R.id.logo,
 					R.drawable.title_topnews);
 			rImgHome.setVisibility(View.VISIBLE);
