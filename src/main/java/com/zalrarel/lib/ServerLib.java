@@ -83,7 +83,7 @@ public class ServerLib {
 				map = mAllList.get(i);
 				if(map != null && map.size() > 0)
 				{
-					String uid="", desc="", title="", url1="";
+					String uid="", desc="", title="", articleUrl="";
 					int kind = 0;
 					ContentValues cv = new ContentValues();
 					// Each item must carry id, kdesc, kname, kurl and kpic; a missing tag makes
@@ -91,7 +91,7 @@ public class ServerLib {
 					uid = map.get("id").trim();
 					desc = map.get("kdesc").trim();
 					title = map.get("kname").trim();
-					url1 = map.get("kurl").trim();
+					articleUrl = map.get("kurl").trim();
 					String pic = map.get("kpic").trim();
 					
 					kind = Utils.toInt(map.get("kkind"));
@@ -150,7 +150,7 @@ public class ServerLib {
 								// Only the first name of the comma list is kept as the cover; with
 								// "a.jpg,b.jpg" the cover is "a.jpg".
 								cv.put("cover", newPics[0]);				// 目前不回傳圖的 base64 , 預覽圖先用 table 的 pic 那個欄位
-								cv.put("url", url1);
+								cv.put("url", articleUrl);
 								cv.put("category", kind);
 								// New rows start with state 1 and not favourited.
 								cv.put("state", 1);
@@ -186,7 +186,7 @@ public class ServerLib {
 								// No pictures were given, so pic is the trimmed value of kpic,
 								// here empty.
 								cv.put("cover", pic);				// 目前不回傳圖的 base64 , 預覽圖先用 table 的 pic 那個欄位
-								cv.put("url", url1);
+								cv.put("url", articleUrl);
 								cv.put("category", kind);
 								cv.put("state", 1);
 								cv.put("favorite", 0);
@@ -314,11 +314,11 @@ public class ServerLib {
 	 * Clears both static lists, then collects every <item> element found anywhere in the document.
 	 * Always returns true; parse errors are printed and parsing stops at that point.
 	 */
-	private static boolean parserXml(XmlPullParser paramXmlParser)
+	private static boolean parserXml(XmlPullParser xmlParser)
 			throws XmlPullParserException, IOException{
 		boolean bOK = true ;
 		
-		int i = paramXmlParser.getDepth();
+		int i = xmlParser.getDepth();
 		
 		if(mDataList != null)
     		mDataList.clear();
@@ -329,17 +329,17 @@ public class ServerLib {
     	try {
     		
 	        while (bOK){
-	        	int nEvent = paramXmlParser.next();
+	        	int nEvent = xmlParser.next();
 				
 				if (nEvent == XmlPullParser.END_DOCUMENT)
 					break;
 
 				switch (nEvent) {
 				case XmlPullParser.START_TAG:
-					String xmlTag = paramXmlParser.getName();
+					String xmlTag = xmlParser.getName();
 				    if (xmlTag.equalsIgnoreCase(XML_ITEM)) {
 				    	try {
-				    		getXmlItem(paramXmlParser);
+				    		getXmlItem(xmlParser);
 				    	} catch (XmlPullParserException e) {
 				    		e.printStackTrace();
 				    	} catch (IOException e) {
@@ -362,24 +362,24 @@ public class ServerLib {
 	 * Tag names are lower-cased, so "KName" and "kname" share one key; a repeated child tag keeps
 	 * the last text.
 	 */
-	private static void getXmlItem(XmlPullParser paramXmlParser) 
+	private static void getXmlItem(XmlPullParser xmlParser) 
 			throws XmlPullParserException, IOException {
 		boolean bOK = true;
 		HashMap<String,String> datalist = new HashMap<String,String>();
 		
 		while (bOK){
-			int nEvent = paramXmlParser.next();
+			int nEvent = xmlParser.next();
 			if (nEvent == XmlPullParser.END_DOCUMENT)
 				break;
 			
 			switch (nEvent) {
 			case XmlPullParser.START_TAG:
-				String key = paramXmlParser.getName().toLowerCase();
+				String key = xmlParser.getName().toLowerCase();
 				
 				try{
 					// nextText() moves past the child's end tag, so nested tags inside a child are
 					// not read as separate fields.
-					String val = paramXmlParser.nextText();
+					String val = xmlParser.nextText();
 					datalist.put(key, val);
 				}catch(Exception ex)
 		    	{
@@ -388,7 +388,7 @@ public class ServerLib {
 				
 				break;
 			case XmlPullParser.END_TAG:
-				if (paramXmlParser.getName().equalsIgnoreCase(XML_ITEM)) {
+				if (xmlParser.getName().equalsIgnoreCase(XML_ITEM)) {
 					mAllList.add(datalist);
 					bOK = false;
 				}

@@ -50,14 +50,14 @@ import java.util.zip.ZipInputStream;
 
 public class Utils {	
 	public static SQLiteDatabase getDB(Context context) {
-		SQLiteDatabase db1 = null;
+		SQLiteDatabase db = null;
 		try {
-			db1 = SQLiteDatabase.openOrCreateDatabase(new File(
+			db = SQLiteDatabase.openOrCreateDatabase(new File(
 					"/data/data/" + getPackageName(context) + "/zalrarel.db"),
 					null);
 		} catch (SQLException e) {
 		}
-		return db1;
+		return db;
 	}
 	
 
@@ -68,7 +68,7 @@ public class Utils {
 			PackageInfo pinfo = cnt.getPackageManager().getPackageInfo(pName,
 					PackageManager.GET_CONFIGURATIONS);
 			strVersion = pinfo.versionName;
-		} catch (PackageManager.NameNotFoundException e1) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 		if (strVersion == null)
 			strVersion = cnt.getString(R.string.app_version);
@@ -126,32 +126,32 @@ public class Utils {
 	}
 
 	public static SQLiteDatabase getFavoriteDB(Context context) {
-		SQLiteDatabase db2 = null;
+		SQLiteDatabase db = null;
 		try {
 			String path= Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "KUT";
-			db2 = SQLiteDatabase.openOrCreateDatabase(new File(path
+			db = SQLiteDatabase.openOrCreateDatabase(new File(path
 					+ "/database/favorite.sdb"), null);
 		} catch (SQLException e) {
 		}
-		return db2;
+		return db;
 	}
 	
-	public static void clearImageView(ImageView mView) {
+	public static void clearImageView(ImageView view) {
 		// Both clear methods throw ClassCastException unless the view currently holds a
 		// BitmapDrawable. After recycle the bitmap must not be drawn again.
-		BitmapDrawable bd=(BitmapDrawable)mView.getDrawable();
+		BitmapDrawable bd=(BitmapDrawable)view.getDrawable();
 		// Detaching the callback first keeps the drawable from holding a reference to the view.
 		bd.setCallback(null);
-		mView.setImageDrawable(null);
+		view.setImageDrawable(null);
 		Bitmap bm=bd.getBitmap();
 		bm.recycle();
 		System.gc();
 	}
 	
-	public static void clearBackgroud(View mView) {
-		BitmapDrawable bd=(BitmapDrawable)mView.getBackground();
+	public static void clearBackgroud(View view) {
+		BitmapDrawable bd=(BitmapDrawable)view.getBackground();
 		bd.setCallback(null);
-		mView.setBackgroundResource(0);
+		view.setBackgroundResource(0);
 		Bitmap bm=bd.getBitmap();
 		bm.recycle();
 		System.gc();
@@ -371,14 +371,14 @@ public class Utils {
     }
     
     public static SQLiteDatabase getFormulaDB(Context context) {
-    	SQLiteDatabase db2 = null;
+    	SQLiteDatabase db = null;
 		try {
-			db2 = SQLiteDatabase.openOrCreateDatabase(new File(
+			db = SQLiteDatabase.openOrCreateDatabase(new File(
 					"/data/data/" + getPackageName(context) + "/databases/formula.db"),
 					null);
 		} catch (SQLException e) {
 		}
-		return db2;
+		return db;
 	}
 	
 	/**
@@ -478,17 +478,17 @@ public class Utils {
 	public static void playSound(final Context cnt, final int resid,final Uri mp3file) {
 		// Sound plays only while the preference is on, and it defaults to on.
 		if (Utils.getBooleanSet(cnt, "playexamsound_preference",true)) {
-			MediaPlayer mp1 = null;
+			MediaPlayer player = null;
 			// A positive resid takes priority over mp3file.
 			if (resid > 0)
-				mp1 = MediaPlayer.create(cnt, resid);
+				player = MediaPlayer.create(cnt, resid);
 			else
-				mp1 = MediaPlayer.create(cnt, mp3file);
-			if (mp1 != null) {
-				mp1.start();
+				player = MediaPlayer.create(cnt, mp3file);
+			if (player != null) {
+				player.start();
 				// Each player releases itself when playback ends, so callers do not keep a
 				// reference to it.
-				mp1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 						mp.release();
@@ -730,8 +730,8 @@ public class Utils {
         File path = Environment.getExternalStorageDirectory(); //取得sdcard文件路径
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
-        long availableBlocks = stat.getBlockCount();
-        return availableBlocks * blockSize;
+        long blockCount = stat.getBlockCount();
+        return blockCount * blockSize;
     }
 
 	public static final boolean IsSDcard(){ 

@@ -89,7 +89,7 @@ public class AContent extends Activity {
 					// Images wider than the screen less 40 px are shrunk to exactly width-40 with
 					// the same aspect ratio. With width 720 and a 1000x500 bitmap, offsetX is 320,
 					// drawWidth 680, scale 0.68 and drawHeight 340.
-					if(drawWidth + 40 > width){			// 預留 láo 物區的 loubai
+					if(drawWidth + 40 > width){
 						int offsetX = 0;
 						offsetX = drawWidth - width;
 						offsetX += 40;

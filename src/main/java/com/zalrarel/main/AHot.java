@@ -51,7 +51,7 @@ public class AHot extends Activity {
         listview.setAdapter(mAdapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				Utils.runVibrate(AHot.this);
 				// The click position indexes mLink directly, so mLink must hold exactly the rows
 				// the adapter last reported.

@@ -79,7 +79,7 @@ public class AMyWardrobe extends Activity {
 
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				Utils.runVibrate(AMyWardrobe.this);
 				 Intent intent = new Intent();
 				 intent.setClass(AMyWardrobe.this, AddItem.class);
@@ -95,7 +95,7 @@ public class AMyWardrobe extends Activity {
 		mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
 				Utils.showDialog(
 					AMyWardrobe.this, 

@@ -56,9 +56,9 @@ public class APersonal extends Activity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Utils.runVibrate(APersonal.this);
-				NewsData data = mLink.get(arg2);
+				NewsData data = mLink.get(position);
 				Intent intent = new Intent();
 				intent.setClass(APersonal.this, AContent.class);
 				// A plain tap opens the content with mode 0, while the dialog's view option uses
@@ -72,7 +72,7 @@ public class APersonal extends Activity {
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
 				Utils.showDialog(APersonal.this, "請選擇以下功能", -1,
 						new String[] { "閱覽", "從我的收藏中移除" }, new IDialog() {

@@ -93,39 +93,39 @@ public class AddItem extends Activity {
 			
 			if (uri != null) {
 				
-				String      OutPhotoURI  = null;
+				String photoPath = null;
 				
 				if (uri.toString().indexOf("content://") >= 0) {
-					OutPhotoURI   = Utils.getRealPathFromURI(this, uri);
+					photoPath = Utils.getRealPathFromURI(this, uri);
 				}
 				else {
-					OutPhotoURI   = uri.getPath();
+					photoPath = uri.getPath();
 				}
 				new File(SAVE_FOLDER).mkdirs();
 				String newpath = SAVE_FOLDER + "zalrarel_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 				
-				Bitmap bmp     = BitmapUtil.getLimitBitmap(OutPhotoURI, screenWidth, screenHeight);
+				Bitmap bmp     = BitmapUtil.getLimitBitmap(photoPath, screenWidth, screenHeight);
 				if (bmp != null) {
 					try {
 						BitmapUtil.saveBitmapToSDCard(bmp, newpath);
 						// The full-size bitmap is freed right after it is written, since only the
-						// crop is shown; bitmap2 is read back from the saved file.
+						// crop is shown; cropBitmap is read back from the saved file.
 						if (bmp.isRecycled() == false) {
 							bmp.recycle();
 							System.gc();
 						}
 						String path = FileUtil.getCropPath(newpath);
 						
-						Bitmap bitmap2 = BitmapUtil.getCropImage(this, newpath);
+						Bitmap cropBitmap = BitmapUtil.getCropImage(this, newpath);
 						
-						if (bitmap2 != null) {
-							BitmapUtil.saveBitmapToSDCard(bitmap2, path);
+						if (cropBitmap != null) {
+							BitmapUtil.saveBitmapToSDCard(cropBitmap, path);
 							
 							// mImagePath is set only when the crop loads, so a failed decode
 							// leaves the previous selection in place.
 							mImagePath = newpath;
 							
-							OutPhoto.setImageBitmap(bitmap2);
+							OutPhoto.setImageBitmap(cropBitmap);
 						}
 					}
 					catch (Exception e) {
@@ -152,38 +152,38 @@ public class AddItem extends Activity {
 					if (extras != null) {
 						/* Set the picture to the setImageBitmap of the
 						 * ImageView while get the cropped picture. */						
-						String OutPhotoURI = mImageFileBuf.toString();
-						mImagePath = OutPhotoURI;
+						String photoPath = mImageFileBuf.toString();
+						mImagePath = photoPath;
 						String path = FileUtil.getCropPath(mImagePath);
 						
 						BitmapUtil.makePortraitBitmap(this, mImagePath);
 						
-						Bitmap LinkImage = BitmapUtil.getCropImage(this, mImagePath);
+						Bitmap cropBitmap = BitmapUtil.getCropImage(this, mImagePath);
 						
-						BitmapUtil.saveBitmapToSDCard(LinkImage, path);
+						BitmapUtil.saveBitmapToSDCard(cropBitmap, path);
 						
-						if (LinkImage != null) {
-							mImagePath = OutPhotoURI;
-							OutPhoto.setImageBitmap(LinkImage);
+						if (cropBitmap != null) {
+							mImagePath = photoPath;
+							OutPhoto.setImageBitmap(cropBitmap);
 						}
 					} 
 					else {
-						String OutPhotoURI = mImageFileBuf.toString();
+						String photoPath = mImageFileBuf.toString();
 						
-						mImagePath = OutPhotoURI;
+						mImagePath = photoPath;
 						
 						BitmapUtil.makePortraitBitmap(this, mImagePath);
 						
 						String path = FileUtil.getCropPath(mImagePath);
 						
-						Bitmap LinkImage = BitmapUtil.getCropImage(this, mImagePath);
+						Bitmap cropBitmap = BitmapUtil.getCropImage(this, mImagePath);
 						
-						BitmapUtil.saveBitmapToSDCard(LinkImage, path);
+						BitmapUtil.saveBitmapToSDCard(cropBitmap, path);
 						
-						if (LinkImage != null) {
-							mImagePath = OutPhotoURI;
+						if (cropBitmap != null) {
+							mImagePath = photoPath;
 							OutPhoto.setScaleType(ScaleType.FIT_XY);
-							OutPhoto.setImageBitmap(LinkImage);
+							OutPhoto.setImageBitmap(cropBitmap);
 						}
 					}
 				} catch (Exception e) {
@@ -196,36 +196,36 @@ public class AddItem extends Activity {
 				// outlive a recreated activity instance; the StringBuffer is the fallback when
 				// onCreate has reset mImageCaptureFilePath to null.
 				try {
-					String OutPhotoURI = null;
+					String photoPath = null;
 					
 					if (mImageCaptureFilePath != null && mImageCaptureFilePath.length() > 0) {
-						OutPhotoURI = mImageCaptureFilePath;
+						photoPath = mImageCaptureFilePath;
 					}
 					else {
 						if (mImageFileBuf.length() > 0) {
-							OutPhotoURI = mImageFileBuf.toString();
+							photoPath = mImageFileBuf.toString();
 						}
 					}
 					
-					if (OutPhotoURI != null && OutPhotoURI.length() > 0) {
-						mImagePath = OutPhotoURI;
+					if (photoPath != null && photoPath.length() > 0) {
+						mImagePath = photoPath;
 						
 						// A positive EXIF orientation means the image must be rotated, which is
 						// slow, so that work moves to a background thread behind a progress
 						// dialog.
 						if (Utils.getExifOrientation(mImagePath) > 0) {
-							handlerCapture(OutPhotoURI);
+							handlerCapture(photoPath);
 						}
 						else {
 							BitmapUtil.makePortraitBitmap(this, mImagePath);
 							
 							String path = FileUtil.getCropPath(mImagePath);
-							Bitmap LinkImage = BitmapUtil.getCropImage(this, mImagePath);
+							Bitmap cropBitmap = BitmapUtil.getCropImage(this, mImagePath);
 							
-							BitmapUtil.saveBitmapToSDCard(LinkImage, path);
+							BitmapUtil.saveBitmapToSDCard(cropBitmap, path);
 							
-							if (LinkImage != null) {
-								mImagePath = OutPhotoURI;
+							if (cropBitmap != null) {
+								mImagePath = photoPath;
 								
 								// The old bitmap is detached from the view before being recycled;
 								// recycling a bitmap that is still drawn would crash the view.
@@ -240,7 +240,7 @@ public class AddItem extends Activity {
 								}
 								
 								OutPhoto.setImageDrawable(null);
-								OutPhoto.setImageBitmap(LinkImage);
+								OutPhoto.setImageBitmap(cropBitmap);
 							}
 						}
 					}
@@ -257,14 +257,14 @@ public class AddItem extends Activity {
 	 * that the view update and dialog dismissal happen on the UI thread. The finally block
 	 * ensures the dialog is always dismissed, even after a failure.
 	 */
-	private void handlerCapture(final String OutPhotoURI) {
+	private void handlerCapture(final String photoPath) {
 		
 		Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 104) {
 					try {
 						// The crop file is decoded at most 210x210 for the thumbnail view.
-						Bitmap bmp = BitmapUtil.getLimitBitmap(FileUtil.getCropPath(OutPhotoURI), 210, 210);
+						Bitmap bmp = BitmapUtil.getLimitBitmap(FileUtil.getCropPath(photoPath), 210, 210);
 						
 						Drawable d = OutPhoto.getDrawable();
 						if (d != null) {
@@ -298,11 +298,11 @@ public class AddItem extends Activity {
 			public void run() {
 				
 				try {
-					BitmapUtil.makePortraitBitmap(AddItem.this, OutPhotoURI);
+					BitmapUtil.makePortraitBitmap(AddItem.this, photoPath);
 					
 					BitmapUtil.saveCropImage(AddItem.this, mImagePath);
 					
-					mImagePath = OutPhotoURI;
+					mImagePath = photoPath;
 				}
 				catch (Exception e) {
 					e.printStackTrace();

@@ -577,7 +577,7 @@ public class MainMenu extends ActivityGroup {
 
 	// 功能：離開詢問
 	public void menuBack() {
-		AlertDialog sortDialog = new AlertDialog.Builder(MainMenu.this)
+		AlertDialog exitDialog = new AlertDialog.Builder(MainMenu.this)
 				.setTitle("訊息提示")
 				.setMessage("訊息!是否真的離開範例型男大衣櫥")
 				.setPositiveButton("確定",
@@ -596,7 +596,7 @@ public class MainMenu extends ActivityGroup {
 
 							}
 						}).create();
-		sortDialog.show();
+		exitDialog.show();
 	}
 
 	/**
@@ -620,7 +620,7 @@ public class MainMenu extends ActivityGroup {
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
 		case MENU_CLEAR:
-			AlertDialog sortDialog = new AlertDialog.Builder(MainMenu.this)
+			AlertDialog clearDialog = new AlertDialog.Builder(MainMenu.this)
 					.setTitle("Message")
 					.setMessage("訊息!是否真的要清除下載資料!")
 					.setPositiveButton("確認",
@@ -660,7 +660,7 @@ public class MainMenu extends ActivityGroup {
 
 								}
 							}).create();
-			sortDialog.show();
+			clearDialog.show();
 			break;
 		}
 
