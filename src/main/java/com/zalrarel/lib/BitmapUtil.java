@@ -249,9 +249,7 @@ public class BitmapUtil
 	public static Bitmap loadBitmapFromSDCard(String strPath)
 	{
 		Bitmap bmpResult = null;
-		File file = null;
-		
-		file = new File(strPath);
+		File file = new File(strPath);
 		FileInputStream fis = null;
 		try
 		{
@@ -310,10 +308,6 @@ public class BitmapUtil
 	
 	public static void saveCropImage(Context cnt, String path)
 	{
-		WindowManager wm = (WindowManager)cnt.getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		int screenWidth = display.getWidth();
-		int screenHeight = display.getHeight();
 		// The image is decoded to a budget of 240*3*240 = 172800 pixels before cropping.
 		Bitmap bitmapOrg = getLimitBitmap(path, 240, 240);
 		Bitmap bitmapCrop = null;
@@ -436,10 +430,6 @@ public class BitmapUtil
 	public static Bitmap getCropImage(Context cnt, String path)
 	{
 		Bitmap bitmapCrop = null;
-		WindowManager wm = (WindowManager)cnt.getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		int screenWidth = display.getWidth();
-		int screenHeight = display.getHeight();
 		Bitmap bitmapOrg = getLimitBitmap(path, 240, 240);
 		
 		int degree = Utils.getExifOrientation(path);
@@ -575,9 +565,6 @@ public class BitmapUtil
 	    sizeOptions.inJustDecodeBounds = true;
 	    BitmapFactory.decodeFile(imagePath, sizeOptions);
 	    
-	    int outWidth = sizeOptions.outWidth;
-	    int outHeight = sizeOptions.outHeight;
-	    
 	    sizeOptions.inJustDecodeBounds = false;
 	    // Passing -1 as minSideLength means only the pixel budget limits the sample size.
 	    int nSampleSize = computeSampleSize(
@@ -612,8 +599,7 @@ public class BitmapUtil
 		// get in size only mode
 		BitmapFactory.decodeFile(pathName, option);
 		// get scale parameter
-		int scale = 1;
-		scale = computeSampleSize(option, -1, width * 3 * height);
+		int scale = computeSampleSize(option, -1, width * 3 * height);
 		option.inSampleSize = scale;
 		option.inJustDecodeBounds = false;// read pixel
 		option.inPurgeable = true;

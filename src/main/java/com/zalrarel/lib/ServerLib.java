@@ -75,7 +75,7 @@ public class ServerLib {
 		
 		if(getXmlFromServer(cnt, url))
 		{
-			HashMap<String, String> map = new HashMap<String, String>();
+			HashMap<String, String> map;
 			
 			SQLiteDatabase db = Utils.getDB(cnt);
 			for(int i=0; i<mAllList.size(); i++)
@@ -318,8 +318,6 @@ public class ServerLib {
 			throws XmlPullParserException, IOException{
 		boolean bOK = true ;
 		
-		int i = xmlParser.getDepth();
-		
 		if(mDataList != null)
     		mDataList.clear();
 		
@@ -413,8 +411,7 @@ public class ServerLib {
 		for(int i=0; i<strParamName.length; i++) {
 			try {
 				if(strParamVal[i] != null && strParamVal[i].length() > 0) {
-					String strParamVal1 = strParamVal[i].toString();
-					params.add(new BasicNameValuePair(strParamName[i], strParamVal1));
+					params.add(new BasicNameValuePair(strParamName[i], strParamVal[i]));
 				}
 			} 
 			catch(Exception ex) {
@@ -467,8 +464,7 @@ public class ServerLib {
 
 		for(int i=0; i<requestParam.length; i++) {
 			try {
-				String strParamVal1 = requestVal[i];
-				params.add(new BasicNameValuePair(requestParam[i], strParamVal1));
+				params.add(new BasicNameValuePair(requestParam[i], requestVal[i]));
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
@@ -480,16 +476,11 @@ public class ServerLib {
 			httpRequest.setEntity(httpentity);
 
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
-			int nStatusCode = httpResponse.getStatusLine().getStatusCode();
 	        if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 	             String strResult = EntityUtils.toString(httpResponse.getEntity());
 	             if (strResult != null && strResult.length() > 0) {
 	            	 strResponse.append(strResult);
 	             }
-	        }
-	        else {
-	        	int nEror = httpResponse.getStatusLine().getStatusCode();
-	        	int x = nEror + 1;
 	        }
 		}
 		catch(ClientProtocolException e) {

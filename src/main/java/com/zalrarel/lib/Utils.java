@@ -203,7 +203,6 @@ public class Utils {
 	}
 	
 	public static Bitmap getBmpResource(Context cnt, int id) {
-		int contro= (int) (cnt.getResources().getDisplayMetrics().density * 160f);		
 		BitmapFactory.Options my_options=new BitmapFactory.Options();
 		my_options.inPurgeable=true;
 		my_options.inInputShareable=true;
@@ -216,8 +215,6 @@ public class Utils {
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, option);
-        int outWidth = option.outWidth;
-        int outHeight = option.outHeight;
 
         // 使用缩略图的最大宽高度计算一个最像素
         int maxNumOfPixels = maxWidth * 3 * maxHeight;
@@ -257,8 +254,6 @@ public class Utils {
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, option);
-        int outWidth = option.outWidth;
-        int outHeight = option.outHeight;
 
         // 使用缩略图的最大宽高度计算一个最像素
         int maxNumOfPixels = newWidth * 3 * newHeight;
@@ -272,13 +267,10 @@ public class Utils {
         {
             option.inPurgeable = true;
             option.inInputShareable = true;
-            // If the file cannot be decoded, bmp is null and the next line throws
+            // If the file cannot be decoded, bmp is null and createScaledBitmap throws
             // NullPointerException. That is not caught here, because only OutOfMemoryError is
             // handled.
             Bitmap bmp = BitmapFactory.decodeFile(imagePath, option);
-        
-            int bmpWidth = bmp.getWidth();
-            int bmpHeight = bmp.getHeight();
             bitmap = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, true);
             
         } catch (OutOfMemoryError error) {
@@ -471,7 +463,6 @@ public class Utils {
 	
 	public static void setBackground(RelativeLayout layout,int body,int pic)
 	{	   		
-	    View v =layout.findViewById(body);		
 		layout.setBackgroundResource(pic);
 	}	
 	
@@ -639,8 +630,7 @@ public class Utils {
 	public static void Unzip2(String zipFileName, String outputDirectory)
 			throws Exception {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zipFileName));
-		java.util.zip.ZipEntry z;
-		int i = 0;
+		ZipEntry z;
 		File baseDir = new File(outputDirectory);
 		while ((z = in.getNextEntry()) != null) {
 			String szName = z.getName();
@@ -656,10 +646,6 @@ public class Utils {
 					continue;
 				}
 				folder.mkdir();
-				if (i == 0) {
-					folder.toString();
-				}
-				i++;
 				continue;
 			} else {
 				File file = new File(outputDirectory + File.separator + szName);
@@ -946,8 +932,8 @@ public class Utils {
 	        
 	        int bWidth = option.outWidth;
 	        int bHeight = option.outHeight;	        
-	        iWidth = (int)(bWidth * ((float)(int)(dWidth)/ (float)srcWidth));
-	        iHeight = (int)(bHeight * ((float)(int)(dHeight)/ (float)srcHeight));
+	        iWidth = (int)(bWidth * ((float)dWidth / (float)srcWidth));
+	        iHeight = (int)(bHeight * ((float)dHeight / (float)srcHeight));
 		} else {			
 			iWidth = (int) ((float) dWidth / 10 * cWidth);
 			iHeight = (int) ((float) dHeight / 10 * cHeight);

@@ -81,8 +81,8 @@ public class AContent extends Activity {
 				Bitmap bmp = Utils.getLimitBitmap(strFullPath, width, height);
 				drawable = new BitmapDrawable(bmp);
 				
-				int drawWidth = (int)bmp.getWidth();
-				int drawHeight = (int)bmp.getHeight();
+				int drawWidth = bmp.getWidth();
+				int drawHeight = bmp.getHeight();
 				
 				if(drawable != null){
 					
@@ -90,9 +90,7 @@ public class AContent extends Activity {
 					// the same aspect ratio. With width 720 and a 1000x500 bitmap, offsetX is 320,
 					// drawWidth 680, scale 0.68 and drawHeight 340.
 					if(drawWidth + 40 > width){
-						int offsetX = 0;
-						offsetX = drawWidth - width;
-						offsetX += 40;
+						int offsetX = drawWidth - width + 40;
 						drawWidth = drawWidth - offsetX;
 						float scale = ((float)drawWidth)/((float)bmp.getWidth());
 						drawHeight = (int)(drawHeight*scale);
@@ -264,7 +262,7 @@ public class AContent extends Activity {
 	
 	public boolean onShare(Context cnt, String strTitle) {
 		Intent intent = new Intent();
-		intent.setAction(android.content.Intent.ACTION_SEND);
+		intent.setAction(Intent.ACTION_SEND);
 		intent.setType("text/*");
 
 		StringBuffer strBuff = new StringBuffer();
@@ -307,7 +305,7 @@ public class AContent extends Activity {
 						ContentValues value = new ContentValues();
 						value.put("favorite", 1);						
 						String[] strArg = {String.valueOf(mId)};
-						int sucess = db.update("news", value, "_id"+"=?", strArg);
+						int sucess = db.update("news", value, "_id=?", strArg);
 						if(sucess>0){
 							Toast.makeText(AContent.this, "加入我的收藏", Toast.LENGTH_SHORT).show();
 							rImgSave.setVisibility(View.GONE);
@@ -324,7 +322,7 @@ public class AContent extends Activity {
 						ContentValues value = new ContentValues();
 						value.put("favorite", 0);						
 						String[] strArg = {String.valueOf(mId)};
-						int sucess = db.update("news", value, "_id"+"=?", strArg);
+						int sucess = db.update("news", value, "_id=?", strArg);
 						if(sucess>0){
 							Toast.makeText(AContent.this, "從我的收藏移除", Toast.LENGTH_SHORT).show();
 							rImgSave.setVisibility(View.GONE);

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -46,11 +45,8 @@ public class AIndex extends Activity {
         Display display = wm.getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
-        Rect rect= new Rect();
-    	getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-    	// Fixed offsets are taken off the display height before it scales the components; the rect
-    	// from the line above is not used.
-    	screenHeight = screenHeight - 60 - 60 - (45);
+    	// Fixed offsets are taken off the display height before it scales the components.
+    	screenHeight = screenHeight - 60 - 60 - 45;
 
         // Both image ratios are -1, so this tile keeps its drawable's native size, scaled from the
         // design size to the screen; margins are untouched.
@@ -123,16 +119,13 @@ public class AIndex extends Activity {
 		String DATABASE_PATH = "/data/data/" + getPackageName() + "/";
 		try{
 			// copy db
-			String DATABASE_FILENAME = "zalrarel.db";
 			String ZIP_FILENAME = "zalrarel.zip";
 			File myDataPath = new File(DATABASE_PATH);
-			String des = myDataPath + "/" + DATABASE_FILENAME;
 			if (!myDataPath.exists()) {
 				myDataPath.mkdirs();
 			}
 
-			InputStream is;
-			is = getResources().openRawResource(R.raw.zalrarel);
+			InputStream is = getResources().openRawResource(R.raw.zalrarel);
 			FileOutputStream fos = new FileOutputStream(myDataPath + "/" + ZIP_FILENAME);
 			byte[] buffer = new byte[8192];
 			int count = 0;
@@ -160,13 +153,11 @@ public class AIndex extends Activity {
 			// copy images
 			String ZIP_FILENAME = "zalrarel_img.zip";
 			File myDataPath = new File(DATABASE_PATH);
-			String des = myDataPath + "";
 			if (!myDataPath.exists()) {
 				myDataPath.mkdirs();
 			}
 
-			InputStream is;
-			is = getResources().openRawResource(R.raw.zalrarel_img);
+			InputStream is = getResources().openRawResource(R.raw.zalrarel_img);
 			FileOutputStream fos = new FileOutputStream(myDataPath + "/" + ZIP_FILENAME);
 			byte[] buffer = new byte[8192];
 			int count = 0;
@@ -222,8 +213,8 @@ public class AIndex extends Activity {
 			iWidth = (int) (iWidth * ((float) screenWidth / (float) srcWidth));
 			iHeight = (int) (iHeight * ((float) screenHeight / (float) srcHeight));
 		} else {
-			iWidth = (int) ((float) (screenWidth / 10f) * imageRatioWidth);
-			iHeight = (int) ((float) (screenHeight / 10f) * imageRatioHeight);
+			iWidth = (int) (screenWidth / 10f * imageRatioWidth);
+			iHeight = (int) (screenHeight / 10f * imageRatioHeight);
 		}
 				
 		// Throws ClassCastException unless the view's parent is a RelativeLayout.
@@ -231,8 +222,8 @@ public class AIndex extends Activity {
 		// Margins are set only when this flag is true, and they use the component ratios in tenths
 		// of the screen.
 		if (sameLeftTopMargin) {
-			layoutParams.leftMargin = (int) ((float) (screenWidth / 10f) * componetRatioWidth);
-			layoutParams.topMargin = (int) ((float) (screenHeight / 10f) * componetRatioHeight);
+			layoutParams.leftMargin = (int) (screenWidth / 10f * componetRatioWidth);
+			layoutParams.topMargin = (int) (screenHeight / 10f * componetRatioHeight);
 		}
 		
 		layoutParams.width = iWidth;

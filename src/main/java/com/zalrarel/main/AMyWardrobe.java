@@ -205,10 +205,9 @@ public class AMyWardrobe extends Activity {
 				Cursor cursor = null;
 				try {
 
-					String strSql;
 					// The newest items come first because the results are sorted by id in
 					// descending order.
-					strSql = "Select * from item where category=" + nFilterCategory + " order by id desc";
+					String strSql = "Select * from item where category=" + nFilterCategory + " order by id desc";
 
 					cursor = database.rawQuery(strSql, null);
 

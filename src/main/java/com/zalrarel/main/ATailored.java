@@ -70,7 +70,6 @@ public class ATailored extends Activity {
 			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			int nScreenW = display.getWidth();
-			display.getHeight();
 
 			int id = getResources().getIdentifier(source, null,
 					getPackageName());

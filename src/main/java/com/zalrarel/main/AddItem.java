@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -87,8 +86,6 @@ public class AddItem extends Activity {
 		// file path, downscaled to the screen size, saved as a new timestamped JPEG under
 		// SAVE_FOLDER, and a crop copy is written next to it.
 		if (requestCode == 1010 && resultCode == RESULT_OK) {
-			Bitmap bitmap = (Bitmap)data.getParcelableExtra("data");
-			
 			final Uri uri      = data.getData();
 			
 			if (uri != null) {
@@ -140,9 +137,6 @@ public class AddItem extends Activity {
 		// all three paths are handled. With an Intent the path comes from the StringBuffer, which
 		// outlives a recreated activity instance.
 		if (requestCode == 1009 && resultCode == RESULT_OK) {
-			
-			ContentResolver cr = getContentResolver();
-
 			
 			if (data != null) {
 				try {

@@ -108,11 +108,10 @@ public class MySize extends Activity {
 					Utils.setStringSet(MySize.this, "mysize4", mEditSize4.getText().toString() );
 					Utils.setStringSet(MySize.this, "mysize5", mEditSize5.getText().toString() );
 					Utils.setStringSet(MySize.this, "mysize6", mEditSize6.getText().toString() );
-					MainMenu parentAct;
 					// getParent() is non-null only when this activity runs embedded in a host; the
 					// cast assumes that host is MainMenu, otherwise this throws and the saved
 					// values stay written but no navigation happens.
-					parentAct = (MainMenu) getParent();						
+					MainMenu parentAct = (MainMenu) getParent();
 					parentAct.launchActivity(R.id.rImgHome);
 				}
 				break;							
