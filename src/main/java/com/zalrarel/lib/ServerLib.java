@@ -38,7 +38,7 @@ public class ServerLib {
 
 	private static final String XML_ITEM = "item";
 	/**
-	 * Never filled by the shown code; it is only cleared at the start of each parse and at the end
+	 * Never filled; it is only cleared at the start of each parse and at the end
 	 * of getNewsData.
 	 */
 	private static HashMap<String,String> mDataList = new HashMap<String,String>();
@@ -49,7 +49,7 @@ public class ServerLib {
 	private static LinkedList<HashMap<String,String>> mAllList = new LinkedList<HashMap<String,String>>();
 		
 	/**
-	 * Result codes returned by getNewsData; NOTHING is never returned by the shown code.
+	 * Result codes returned by getNewsData; NOTHING is never returned.
 	 */
 	public interface NetState{
 		public static final int NOTHING = 0;

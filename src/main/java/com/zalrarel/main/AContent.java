@@ -116,7 +116,7 @@ public class AContent extends Activity {
 			return drawable;
 		}
 		
-		// Never used by the shown code.
+		// Nothing in the app calls it.
 		public Drawable getFitScreenDrawable(String source, int maxWidth, int maxHeight){
 			
 			//## 測試圖片的實際寬高
@@ -181,8 +181,7 @@ public class AContent extends Activity {
 		
 		mContent = (TextView)findViewById(R.id.text_content);
 		
-		// A missing "id" extra falls back to row 1; "mode" is stored but not used in the code
-		// shown.
+		// A missing "id" extra falls back to row 1; "mode" is stored but not used.
 		mId = getIntent().getIntExtra("id", 1);
 		mMode = getIntent().getIntExtra("mode", 0);
 		

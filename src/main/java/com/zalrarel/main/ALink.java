@@ -77,9 +77,9 @@ public class ALink extends Activity {
 	}
     
     /**
-     * Despite the name, this also goes back one page when it can. It returns true only if it did.
+     * Goes back one page when it can. It returns true only if it did.
      */
-    public boolean IsWebCanGoBack() {
+    public boolean goBackInWeb() {
     	boolean rtn = false;
     	try {
     		if( mWebview.canGoBack() ) {

@@ -552,7 +552,7 @@ public class MainMenu extends ActivityGroup {
 
 				try {
 					if (activity instanceof ALink) {
-						if (((ALink) activity).IsWebCanGoBack() == false) {
+						if (((ALink) activity).goBackInWeb() == false) {
 							launchActivity(R.id.rImgHome);
 							setMenuBtnBG(R.id.rImgHome);
 						}
